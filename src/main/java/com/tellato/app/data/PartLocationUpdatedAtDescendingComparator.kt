@@ -1,0 +1,14 @@
+package com.tellato.app.data
+
+import com.tellato.app.data.model.HFPartLocation
+
+private class PartLocationUpdatedAtDescendingComparator :
+    Comparator<HFPartLocation> {
+    /**
+     * The strings are compared in reverse for descending order, and a null updatedAt sorts last.
+     */
+    override fun compare(a: HFPartLocation, b: HFPartLocation): Int = compareValues(
+        b.updatedAt.orEmpty(),
+        a.updatedAt.orEmpty(),
+    )
+}

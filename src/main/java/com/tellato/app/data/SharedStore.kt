@@ -1,0 +1,124 @@
+package com.tellato.app.data
+
+import com.tellato.app.data.cloud.HFCloudSyncService
+import com.tellato.app.data.cloud.TimeEntryService
+import com.tellato.app.data.model.HFUserProfile
+import com.tellato.app.data.model.HFWorkLog
+import java.time.Instant
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+object SharedStore {
+    /**
+     * SupervisorJob keeps one failed launch from cancelling the others, and Main keeps state
+     * updates on the main thread.
+     */
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    private val cloud = HFCloudSyncService()
+    private val timeEntryService = TimeEntryService(cloud)
+    private val deviceId = getDeviceId()
+
+    private fun refresh(orgId: String) {
+        scope.launch { pullSnapshot(orgId) }
+    }
+
+    // ── Work log progress ──────────────────────────────────────────────────────
+
+    private fun saveWorkLogProgress(
+        orgId: String,
+        me: HFUserProfile?,
+        workLog: HFWorkLog,
+        minutes: Int,
+        notes: String,
+        signOff: Boolean
+    ) {
+        scope.launch {
+            try {
+                // Zero or negative minutes record no time entry, but a sign-off still goes
+                // through.
+                if (minutes > 0) {
+                    timeEntryService.createTimeEntry(
+                        orgID = orgId,
+                        techID = me?.id,
+                        techName = me?.displayName?.ifBlank { "Tech" } ?: "Tech",
+                        planeID = workLog.planeId,
+                        planeName = workLog.planeTailNumber.ifBlank { null },
+                        startDate = Instant.now().toString(),
+                        minutes = minutes,
+                        taskDescription = notes,
+                        workLogID = workLog.id
+                    )
+                }
+                if (signOff) {
+                    cloud.updateWorkLogStatus(workLog.id, "done")
+                    // Marks the log done locally so the change shows before the snapshot pull
+                    // returns.
+                    _state.update { st ->
+                        st.copy(workLogs = st.workLogs.map { wl ->
+                            if (wl.id == workLog.id) wl.copy(status = "done") else wl
+                        })
+                    }
+                }
+                cloud.emitOrgEvent(orgId, deviceId, if (signOff) "work_log_signed_off" else "work_log_progress_saved")
+                pullSnapshot(orgId)
+            } catch (e: Throwable) {
+                // A failure here skips the event and the pull, even if the time entry was already
+                // created.
+                _state.update { it.copy(errorMessage = e.message ?: "Failed to save progress.") }
+            }
+        }
+    }
+
+    // ── Realtime sync ──────────────────────────────────────────────────────────
+
+    private fun startRealtime(orgId: String) {
+        scope.launch {
+            var retryDelay = 5_000L
+            // If the event flow completes without throwing, the loop resubscribes at once with no
+            // delay.
+            while (true) {
+                try {
+                    cloud.orgEventFlow(orgId, deviceId).collect {
+                        retryDelay = 5_000L // reset on successful event
+                        pullSnapshot(orgId)
+                    }
+                } catch (e: Throwable) {
+                    _state.update { it.copy(errorMessage = "Sync disconnected — retrying…") }
+                    kotlinx.coroutines.delay(retryDelay)
+                    // Backoff doubles up to a one-minute cap: 5s, 10s, 20s, 40s, then 60s for
+                    // every later failure.
+                    retryDelay = minOf(retryDelay * 2, 60_000L)
+                    // The message is cleared before the next subscription attempt, so it only
+                    // shows during the wait.
+                    _state.update { it.copy(errorMessage = null) }
+                }
+            }
+        }
+    }
+
+    // ── Part request actions ───────────────────────────────────────────────────
+
+    private fun updatePartRequestStatus(orgId: String, partRequestId: String, newStatus: String, previous: String?) {
+        scope.launch {
+            try {
+                // When previous is null, a failure leaves the local status unchanged.
+                cloud.updatePartRequestStatus(partRequestId, newStatus)
+                cloud.emitOrgEvent(orgId, deviceId, "part_request_updated")
+            } catch (e: Throwable) {
+                // Restore the previous status
+                _state.update { st ->
+                    st.copy(
+                        partRequests = st.partRequests.map { pr ->
+                            if (pr.id == partRequestId && previous != null) pr.copy(status = previous) else pr
+                        },
+                        errorMessage = e.message
+                    )
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.tellato.app.ui.hubs
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+
+import com.tellato.app.data.SharedStore
+import com.tellato.app.data.ShopState
+import com.tellato.app.data.cloud.HFCloudSyncService
+
+// Creates a part request for the selected manual hit, then emits an org event and refreshes
+// the shared store. Any failure stops the remaining steps and is ignored.
+private suspend fun submitPartRequest(
+    cloud: HFCloudSyncService,
+    orgId: String,
+    request: OrderRequest,
+    shopState: State<ShopState>,
+    selectedHit: MutableState<HFCloudSyncService.ManualSearchHit?>,
+) {
+    try {
+        // checkNotNull runs before the call, so with no selected hit it throws and no request is
+        // sent.
+        cloud.createPartRequest(
+            orgId,
+            null,
+            request.planeId,
+            request.planeTail,
+            request.title,
+            request.requestedPart,
+            request.urgency,
+            readShopState(shopState).currentUser?.displayName,
+            request.quantity,
+            request.needByDate,
+            request.assignedTechUserId,
+            checkNotNull(readSelectedHit(selectedHit)).id,
+            request.notes,
+        )
+    } catch (e: Throwable) {
+        return
+    }
+    try {
+        cloud.emitOrgEvent(
+            orgId = orgId,
+            deviceIdentifier = SharedStore.deviceIdentifier(),
+            eventType = "part_request_created",
+        )
+    } catch (e: Throwable) {
+        // A failed event also skips the refresh, although the request was already created.
+        return
+    }
+    try {
+        // Refresh failures are swallowed; the created request and event stand regardless.
+        SharedStore.refresh()
+    } catch (e: Throwable) {
+    }
+}

@@ -1,0 +1,9 @@
+package com.tellato.app.ui.hubs
+
+/**
+ * label holds the heading text for each section.
+ */
+private enum class TaskSection(val label: String) {
+    Assigned("Assigned Tasks"),
+    Progress("Plane Progress"),
+}
