@@ -2,7 +2,7 @@ package com.tellato.app.data
 
 import com.tellato.app.data.model.HFPartLocation
 
-private class PartLocationUpdatedAtDescendingComparator :
+internal class PartLocationUpdatedAtDescendingComparator :
     Comparator<HFPartLocation> {
     /**
      * The strings are compared in reverse for descending order, and a null updatedAt sorts last.

@@ -2,12 +2,19 @@ package com.tellato.app.data
 
 import com.tellato.app.data.cloud.HFCloudSyncService
 import com.tellato.app.data.cloud.TimeEntryService
+import com.tellato.app.data.model.HFPartLocation
+import com.tellato.app.data.model.HFPlane
+import com.tellato.app.data.model.HFTask
 import com.tellato.app.data.model.HFUserProfile
 import com.tellato.app.data.model.HFWorkLog
 import java.time.Instant
+import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -17,9 +24,41 @@ object SharedStore {
      * updates on the main thread.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
-    private val cloud = HFCloudSyncService()
-    private val timeEntryService = TimeEntryService(cloud)
-    private val deviceId = getDeviceId()
+    internal val cloud = HFCloudSyncService()
+    internal val timeEntryService = TimeEntryService(cloud)
+    internal val deviceId = getDeviceId()
+    internal val _state = MutableStateFlow(ShopState())
+    val state: StateFlow<ShopState> = _state.asStateFlow()
+    private var lastOrgId: String? = null
+
+    private fun getDeviceId(): String = UUID.randomUUID().toString()
+
+    fun deviceIdentifier(): String = deviceId
+
+    /** Loads the org's rows and the signed-in user's profile; throws when any read fails. */
+    internal suspend fun pullSnapshot(orgId: String) {
+        lastOrgId = orgId
+        val users = cloud.fetchOrgRows<HFUserProfile>("profiles", orgId)
+        val me = cloud.currentUserId()
+        _state.value = ShopState(
+            planes = cloud.fetchOrgRows<HFPlane>("planes", orgId).sortedWith(PlaneTailNumberComparator()),
+            tasks = cloud.fetchOrgRows<HFTask>("tasks", orgId).sortedWith(TaskUpdatedAtDescendingComparator()),
+            squawks = cloud.fetchOrgRows("squawks", orgId),
+            workLogs = cloud.fetchOrgRows<HFWorkLog>("work_logs", orgId).sortedWith(WorkLogUpdatedAtDescendingComparator()),
+            partRequests = cloud.fetchOrgRows("part_requests", orgId),
+            partLocations = cloud.fetchOrgRows<HFPartLocation>("part_locations", orgId)
+                .sortedWith(PartLocationUpdatedAtDescendingComparator()),
+            users = users,
+            currentUser = users.firstOrNull { it.id == me },
+        )
+    }
+
+    internal suspend fun cleanupOldOrgEvents(orgId: String) = cloud.deleteOldOrgEvents(orgId)
+
+    /** Pulls again for the org of the last pull. */
+    fun refresh() {
+        lastOrgId?.let { refresh(it) }
+    }
 
     private fun refresh(orgId: String) {
         scope.launch { pullSnapshot(orgId) }
@@ -27,7 +66,7 @@ object SharedStore {
 
     // ── Work log progress ──────────────────────────────────────────────────────
 
-    private fun saveWorkLogProgress(
+    internal fun saveWorkLogProgress(
         orgId: String,
         me: HFUserProfile?,
         workLog: HFWorkLog,
@@ -67,14 +106,14 @@ object SharedStore {
             } catch (e: Throwable) {
                 // A failure here skips the event and the pull, even if the time entry was already
                 // created.
-                _state.update { it.copy(errorMessage = e.message ?: "Failed to save progress.") }
+                _state.update { it.copy(error = e.message ?: "Failed to save progress.") }
             }
         }
     }
 
     // ── Realtime sync ──────────────────────────────────────────────────────────
 
-    private fun startRealtime(orgId: String) {
+    internal fun startRealtime(orgId: String) {
         scope.launch {
             var retryDelay = 5_000L
             // If the event flow completes without throwing, the loop resubscribes at once with no
@@ -86,14 +125,14 @@ object SharedStore {
                         pullSnapshot(orgId)
                     }
                 } catch (e: Throwable) {
-                    _state.update { it.copy(errorMessage = "Sync disconnected — retrying…") }
+                    _state.update { it.copy(error = "Sync disconnected — retrying…") }
                     kotlinx.coroutines.delay(retryDelay)
                     // Backoff doubles up to a one-minute cap: 5s, 10s, 20s, 40s, then 60s for
                     // every later failure.
                     retryDelay = minOf(retryDelay * 2, 60_000L)
                     // The message is cleared before the next subscription attempt, so it only
                     // shows during the wait.
-                    _state.update { it.copy(errorMessage = null) }
+                    _state.update { it.copy(error = null) }
                 }
             }
         }
@@ -101,7 +140,7 @@ object SharedStore {
 
     // ── Part request actions ───────────────────────────────────────────────────
 
-    private fun updatePartRequestStatus(orgId: String, partRequestId: String, newStatus: String, previous: String?) {
+    internal fun updatePartRequestStatus(orgId: String, partRequestId: String, newStatus: String, previous: String?) {
         scope.launch {
             try {
                 // When previous is null, a failure leaves the local status unchanged.
@@ -114,7 +153,7 @@ object SharedStore {
                         partRequests = st.partRequests.map { pr ->
                             if (pr.id == partRequestId && previous != null) pr.copy(status = previous) else pr
                         },
-                        errorMessage = e.message
+                        error = e.message
                     )
                 }
             }

@@ -2,7 +2,7 @@ package com.tellato.app.data
 
 import com.tellato.app.data.model.HFTask
 
-private class TaskUpdatedAtDescendingComparator :
+internal class TaskUpdatedAtDescendingComparator :
     Comparator<HFTask> {
     /**
      * b before a gives newest first, and a missing updatedAt counts as empty so it sorts last.

@@ -10,7 +10,7 @@ suspend fun workLogStatusUpdate(
     // records the error message.
     val result = try {
         SharedStore.cloud.updateWorkLogStatus(workLogId, newStatus)
-        SharedStore.cloud.emitOrgEvent(orgId, SharedStore.deviceId)
+        SharedStore.cloud.emitOrgEvent(orgId, SharedStore.deviceId, "work_log_updated")
     } catch (t: Throwable) { t }
     if (result is Throwable) {
         SharedStore._state.update { s ->

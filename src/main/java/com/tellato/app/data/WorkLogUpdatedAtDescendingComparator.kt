@@ -2,7 +2,7 @@ package com.tellato.app.data
 
 import com.tellato.app.data.model.HFWorkLog
 
-private class WorkLogUpdatedAtDescendingComparator :
+internal class WorkLogUpdatedAtDescendingComparator :
     Comparator<HFWorkLog> {
     /**
      * Operands are swapped for newest first, and a null updatedAt becomes empty so it sorts last.

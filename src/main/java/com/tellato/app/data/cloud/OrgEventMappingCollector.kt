@@ -7,8 +7,8 @@ public class OrgEventMappingCollector<T>(
 ) : kotlinx.coroutines.flow.FlowCollector<T> {
     override suspend fun emit(value: T) {
         val action = value as PostgresAction.Insert
-        val eventType = (action.record["event_type"])?.toString()?.trim(*charArrayOf()).orEmpty()
-        val sourceDevice = (action.record["source_device"])?.toString()?.trim(*charArrayOf())
+        val eventType = (action.record["event_type"])?.toString()?.trim(*charArrayOf('"')).orEmpty()
+        val sourceDevice = (action.record["source_device"])?.toString()?.trim(*charArrayOf('"'))
         downstream.emit(
 
             HFCloudSyncService.OrgEvent(

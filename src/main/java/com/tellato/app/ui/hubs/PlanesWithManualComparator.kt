@@ -6,7 +6,7 @@ import com.tellato.app.data.cloud.HFCloudSyncService
  * Sorts manual search hits so that hits for planes with a manual come first
  * (descending on "tail number is in planesWithManual").
  */
-private class PlanesWithManualComparator<T>(
+internal class PlanesWithManualComparator<T>(
     private val planesWithManual: Set<String>,
 ) : Comparator<T> {
     /**

@@ -7,7 +7,7 @@ import com.tellato.app.data.cloud.HFCloudSyncService
 /*
  * Click callback for a manual search result row: marks the row's hit as the selected one.
  */
-private class SelectHitAction(
+internal class SelectHitAction(
     private val hit: HFCloudSyncService.ManualSearchHit,
     private val selectedHit: MutableState<HFCloudSyncService.ManualSearchHit?>,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.tellato.app.ui.hubs
 import com.tellato.app.data.IssueReporter
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun CoroutineScope.sendIssueReport(
+internal suspend fun CoroutineScope.sendIssueReport(
     subject: androidx.compose.runtime.MutableState<String>,
     body: androidx.compose.runtime.MutableState<String>,
     sent: androidx.compose.runtime.MutableState<Boolean>,

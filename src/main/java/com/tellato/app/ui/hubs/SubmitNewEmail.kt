@@ -5,7 +5,7 @@ import com.tellato.app.auth.AuthManager
 /**
  * Runs the email change and writes the outcome back into the form's state holders.
  */
-private suspend fun submitNewEmail(
+internal suspend fun submitNewEmail(
     newEmail: androidx.compose.runtime.MutableState<String>,
     pendingEmail: androidx.compose.runtime.MutableState<String>,
     expanded: androidx.compose.runtime.MutableState<Boolean>,

@@ -2,7 +2,7 @@ package com.tellato.app.ui.hubs
 
 import com.tellato.app.auth.AuthManager
 
-private suspend fun submitNewPassword(
+internal suspend fun submitNewPassword(
     newPassword: androidx.compose.runtime.MutableState<String>,
     success: androidx.compose.runtime.MutableState<Boolean>,
     expanded: androidx.compose.runtime.MutableState<Boolean>,

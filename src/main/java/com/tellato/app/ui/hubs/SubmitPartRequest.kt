@@ -9,7 +9,7 @@ import com.tellato.app.data.cloud.HFCloudSyncService
 
 // Creates a part request for the selected manual hit, then emits an org event and refreshes
 // the shared store. Any failure stops the remaining steps and is ignored.
-private suspend fun submitPartRequest(
+internal suspend fun submitPartRequest(
     cloud: HFCloudSyncService,
     orgId: String,
     request: OrderRequest,

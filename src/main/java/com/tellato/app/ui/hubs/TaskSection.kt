@@ -3,7 +3,7 @@ package com.tellato.app.ui.hubs
 /**
  * label holds the heading text for each section.
  */
-private enum class TaskSection(val label: String) {
+internal enum class TaskSection(val label: String) {
     Assigned("Assigned Tasks"),
     Progress("Plane Progress"),
 }

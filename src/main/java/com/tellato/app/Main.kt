@@ -1,0 +1,11 @@
+package com.tellato.app
+
+import androidx.compose.ui.window.Window
+import androidx.compose.ui.window.application
+import com.tellato.app.ui.shell.RootScreen
+
+fun main() = application {
+    Window(onCloseRequest = ::exitApplication, title = "Shop Maintenance") {
+        RootScreen()
+    }
+}

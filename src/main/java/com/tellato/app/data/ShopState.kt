@@ -1,0 +1,22 @@
+package com.tellato.app.data
+
+import com.tellato.app.data.model.HFPartLocation
+import com.tellato.app.data.model.HFPartRequest
+import com.tellato.app.data.model.HFPlane
+import com.tellato.app.data.model.HFSquawk
+import com.tellato.app.data.model.HFTask
+import com.tellato.app.data.model.HFUserProfile
+import com.tellato.app.data.model.HFWorkLog
+
+/** Everything the hubs show for the signed-in user's org, as of the last snapshot pull. */
+data class ShopState(
+    val planes: List<HFPlane> = emptyList(),
+    val tasks: List<HFTask> = emptyList(),
+    val squawks: List<HFSquawk> = emptyList(),
+    val workLogs: List<HFWorkLog> = emptyList(),
+    val partRequests: List<HFPartRequest> = emptyList(),
+    val partLocations: List<HFPartLocation> = emptyList(),
+    val users: List<HFUserProfile> = emptyList(),
+    val currentUser: HFUserProfile? = null,
+    val error: String? = null,
+)
