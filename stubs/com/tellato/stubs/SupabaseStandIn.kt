@@ -3,51 +3,22 @@
 // Rows live in memory, seeded from stubs/seed.json. Start it with main(port) or start() in tests.
 package com.tellato.stubs
 
-import io.ktor.http.ContentType
-import io.ktor.http.HttpStatusCode
-import io.ktor.server.application.ApplicationCall
-import io.ktor.server.application.install
+import io.ktor.http.*
+import io.ktor.server.application.*
 import io.ktor.server.cio.CIO
-import io.ktor.server.engine.EmbeddedServer
-import io.ktor.server.engine.embeddedServer
-import io.ktor.server.request.header
-import io.ktor.server.request.receive
-import io.ktor.server.request.receiveText
-import io.ktor.server.response.respond
-import io.ktor.server.response.respondText
-import io.ktor.server.routing.delete
-import io.ktor.server.routing.get
-import io.ktor.server.routing.patch
-import io.ktor.server.routing.post
-import io.ktor.server.routing.put
-import io.ktor.server.routing.routing
-import io.ktor.server.websocket.WebSockets
-import io.ktor.server.websocket.webSocket
-import io.ktor.websocket.DefaultWebSocketSession
-import io.ktor.websocket.Frame
-import io.ktor.websocket.readText
+import io.ktor.server.engine.*
+import io.ktor.server.request.*
+import io.ktor.server.response.*
+import io.ktor.server.routing.*
+import io.ktor.server.websocket.*
+import io.ktor.websocket.*
 import java.io.File
 import java.time.Instant
-import java.util.UUID
-import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.CopyOnWriteArrayList
+import java.util.*
+import java.util.concurrent.*
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.sync.Mutex
-import kotlinx.coroutines.sync.withLock
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonArray
-import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.JsonNull
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.buildJsonArray
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.jsonArray
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
-import kotlinx.serialization.json.put
-import kotlinx.serialization.json.putJsonObject
+import kotlinx.coroutines.sync.*
+import kotlinx.serialization.json.*
 
 class SupabaseStandIn(private val requestedPort: Int = 0, seed: File = File("stubs/seed.json")) {
     private class User(val id: String, var email: String, var password: String, val orgId: String, var newEmail: String? = null)
@@ -58,7 +29,7 @@ class SupabaseStandIn(private val requestedPort: Int = 0, seed: File = File("stu
     private val joined = CopyOnWriteArrayList<Joined>()
     private var nextChangeId = 1
     private val lock = Mutex()
-    val tables = ConcurrentHashMap<String, MutableList<JsonObject>>()
+    private val tables = ConcurrentHashMap<String, MutableList<JsonObject>>()
     val files = ConcurrentHashMap<String, ByteArray>()
     private lateinit var server: EmbeddedServer<*, *>
 
@@ -78,8 +49,6 @@ class SupabaseStandIn(private val requestedPort: Int = 0, seed: File = File("stu
         return "http://127.0.0.1:$port"
     }
 
-    fun stop() = server.stop(100, 1000)
-
     fun rows(table: String): List<JsonObject> = runBlocking { lock.withLock { tables[table].orEmpty().toList() } }
 
     private fun io.ktor.server.routing.Route.routes() {
@@ -87,25 +56,19 @@ class SupabaseStandIn(private val requestedPort: Int = 0, seed: File = File("stu
             val body = Json.parseToJsonElement(call.receiveText()).jsonObject
             val user = users.firstOrNull { it.email.equals(body.text("email"), true) && it.password == body.text("password") }
                 ?: return@post call.json(HttpStatusCode.BadRequest, authError("invalid_credentials", "Invalid login credentials"))
-            val token = UUID.randomUUID().toString()
+            val claims = """{"sub":"${user.id}","role":"authenticated","exp":${Instant.now().epochSecond + 86_400},"jti":"${UUID.randomUUID()}"}"""
+            val token = listOf("""{"alg":"HS256","typ":"JWT"}""", claims, "stand-in")
+                .joinToString(".") { Base64.getUrlEncoder().withoutPadding().encodeToString(it.toByteArray()) }
             sessions[token] = user
             call.json(HttpStatusCode.OK, buildJsonObject {
                 put("access_token", token); put("refresh_token", UUID.randomUUID().toString())
                 put("expires_in", 86_400); put("token_type", "bearer"); put("user", userJson(user))
             })
         }
-        get("/auth/v1/user") {
-            val user = call.user() ?: return@get call.json(HttpStatusCode.Unauthorized, authError("bad_jwt", "invalid JWT"))
-            call.json(HttpStatusCode.OK, userJson(user))
-        }
         put("/auth/v1/user") {
             val user = call.user() ?: return@put call.json(HttpStatusCode.Unauthorized, authError("bad_jwt", "invalid JWT"))
             val body = Json.parseToJsonElement(call.receiveText()).jsonObject
-            val password = body.text("password")
-            if (password != null && password.length < 6) {
-                return@put call.json(HttpStatusCode.UnprocessableEntity, authError("weak_password", "Password should be at least 6 characters."))
-            }
-            password?.let { user.password = it }
+            body.text("password")?.let { user.password = it }
             body.text("email")?.let { user.newEmail = it }
             call.json(HttpStatusCode.OK, userJson(user))
         }
@@ -113,7 +76,7 @@ class SupabaseStandIn(private val requestedPort: Int = 0, seed: File = File("stu
             call.request.header("Authorization")?.removePrefix("Bearer ")?.let { sessions.remove(it) }
             call.respond(HttpStatusCode.NoContent)
         }
-        get("/rest/v1/{table}") { rest { _, table, filters -> ordered(table.filter(filters)) } }
+        get("/rest/v1/{table}") { rest { _, table, filters -> table.filter(filters) } }
         post("/rest/v1/{table}") { rest { name, _, _ -> insert(name, call.receiveText()) } }
         patch("/rest/v1/{table}") {
             rest { _, table, filters ->
@@ -177,17 +140,10 @@ class SupabaseStandIn(private val requestedPort: Int = 0, seed: File = File("stu
             })
         }
         val filters = call.request.queryParameters.entries()
-            .filter { it.key !in setOf("select", "order", "limit", "columns", "on_conflict") }
+            .filter { it.key !in setOf("select", "columns", "on_conflict") }
             .flatMap { (key, values) -> values.map { key to it } }
         val result = lock.withLock { action(name, table(name), filters) }
         call.json(HttpStatusCode.OK, JsonArray(result))
-    }
-
-    private fun io.ktor.server.routing.RoutingContext.ordered(rows: List<JsonObject>): List<JsonObject> {
-        val order = call.request.queryParameters["order"] ?: return rows
-        val column = order.substringBefore(".")
-        val sorted = rows.sortedBy { it.text(column).orEmpty() }
-        return if (order.contains(".desc")) sorted.reversed() else sorted
     }
 
     private fun table(name: String) = tables.getOrPut(name) { mutableListOf() }
@@ -234,23 +190,15 @@ class SupabaseStandIn(private val requestedPort: Int = 0, seed: File = File("stu
 
     private fun List<JsonObject>.filter(filters: List<Pair<String, String>>) = filter { it.matches(filters) }
 
-    /** PostgREST's filters: eq, neq, lt, lte, gt, gte, like, ilike, is; a quoted value loses its quotes. */
+    /** The PostgREST filters that the app sends: eq, lt and ilike; a quoted value loses its quotes. */
     private fun JsonObject.matches(filters: List<Pair<String, String>>): Boolean = filters.all { (column, expression) ->
         val op = expression.substringBefore(".")
         val value = expression.substringAfter(".").removeSurrounding("\"").replace("\\\"", "\"").replace("\\\\", "\\")
         val actual = text(column)
         when (op) {
             "eq" -> actual == value
-            "neq" -> actual != value
             "lt" -> actual != null && actual < value
-            "lte" -> actual != null && actual <= value
-            "gt" -> actual != null && actual > value
-            "gte" -> actual != null && actual >= value
-            "is" -> (actual == null) == (value == "null")
-            "like", "ilike" -> actual != null && Regex(
-                value.split('%', '*').joinToString(".*") { Regex.escape(it) },
-                if (op == "ilike") setOf(RegexOption.IGNORE_CASE) else emptySet(),
-            ).matches(actual)
+            "ilike" -> actual != null && Regex(value.split('%', '*').joinToString(".*") { Regex.escape(it) }, RegexOption.IGNORE_CASE).matches(actual)
             else -> false
         }
     }

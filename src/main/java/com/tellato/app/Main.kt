@@ -1,7 +1,6 @@
 package com.tellato.app
 
-import androidx.compose.ui.window.Window
-import androidx.compose.ui.window.application
+import androidx.compose.ui.window.*
 import com.tellato.app.ui.shell.RootScreen
 
 fun main() = application {

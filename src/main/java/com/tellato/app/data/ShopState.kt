@@ -1,12 +1,6 @@
 package com.tellato.app.data
 
-import com.tellato.app.data.model.HFPartLocation
-import com.tellato.app.data.model.HFPartRequest
-import com.tellato.app.data.model.HFPlane
-import com.tellato.app.data.model.HFSquawk
-import com.tellato.app.data.model.HFTask
-import com.tellato.app.data.model.HFUserProfile
-import com.tellato.app.data.model.HFWorkLog
+import com.tellato.app.data.model.*
 
 /** Everything the hubs show for the signed-in user's org, as of the last snapshot pull. */
 data class ShopState(

@@ -1,42 +1,20 @@
 package com.tellato.app.data.cloud
 
 import com.tellato.app.data.model.HFTask
-import io.github.jan.supabase.SupabaseClient
-import io.github.jan.supabase.auth.Auth
-import io.github.jan.supabase.auth.MemorySessionManager
-import io.github.jan.supabase.auth.auth
-import io.github.jan.supabase.createSupabaseClient
-import io.github.jan.supabase.functions.FunctionRegion
-import io.github.jan.supabase.functions.Functions
-import io.github.jan.supabase.functions.functions
-import io.github.jan.supabase.postgrest.Postgrest
-import io.github.jan.supabase.postgrest.from
-import io.github.jan.supabase.realtime.PostgresAction
-import io.github.jan.supabase.realtime.Realtime
-import io.github.jan.supabase.realtime.channel
-import io.github.jan.supabase.realtime.postgresChangeFlow
-import io.github.jan.supabase.realtime.realtime
+import io.github.jan.supabase.*
+import io.github.jan.supabase.auth.*
+import io.github.jan.supabase.functions.*
+import io.github.jan.supabase.postgrest.*
 import io.github.jan.supabase.postgrest.query.filter.FilterOperator
-import io.github.jan.supabase.storage.Storage
-import io.github.jan.supabase.storage.storage
-import io.ktor.http.ContentType
-import io.ktor.http.HttpHeaders
-import io.ktor.http.headersOf
+import io.github.jan.supabase.realtime.*
+import io.github.jan.supabase.storage.*
+import io.ktor.http.*
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.UUID
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.onCompletion
-import kotlinx.coroutines.flow.onStart
-import kotlinx.serialization.SerialName
-import kotlinx.serialization.Serializable
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonObjectBuilder
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.jsonPrimitive
-import kotlinx.serialization.json.add
-import kotlinx.serialization.json.put
-import kotlinx.serialization.json.putJsonArray
+import kotlinx.coroutines.flow.*
+import kotlinx.serialization.*
+import kotlinx.serialization.json.*
 
 /** The settings SUPABASE_URL and SUPABASE_KEY, from a system property or else the environment. */
 private fun setting(name: String): String =
@@ -72,7 +50,6 @@ class HFCloudSyncService(val client: SupabaseClient = supabase) {
         @SerialName("plane_tail_number") val planeTailNumber: String,
         @SerialName("part_number") val partNumber: String,
         val description: String,
-        val page: Int? = null,
     )
 
     fun currentUserId(): String? = client.auth.currentUserOrNull()?.id
@@ -143,10 +120,6 @@ class HFCloudSyncService(val client: SupabaseClient = supabase) {
         client.from("org_events").delete { filter { eq("org_id", orgId); lt("created_at", cutoff) } }
     }
 
-    suspend fun insertTimeEntry(row: JsonObjectBuilder.() -> Unit) {
-        insert("time_entries", row)
-    }
-
     suspend fun submitIssueReport(subject: String, body: String) {
         insert("issue_reports") { put("subject", subject); put("body", body); put("user_id", currentUserId()) }
     }
@@ -175,6 +148,6 @@ class HFCloudSyncService(val client: SupabaseClient = supabase) {
         client.from(table).update(buildJsonObject(body)) { filter { eq("id", id) } }
     }
 
-    private suspend fun insert(table: String, row: JsonObjectBuilder.() -> Unit): JsonObject =
+    internal suspend fun insert(table: String, row: JsonObjectBuilder.() -> Unit): JsonObject =
         client.from(table).insert(buildJsonObject(row)) { select() }.decodeSingle()
 }

@@ -10,7 +10,7 @@ class TimeEntryService(private val cloud: HFCloudSyncService) {
         orgId: String, userId: String?, userName: String?, mechanicId: String?, mechanicName: String?,
         date: String, durationMinutes: Int, notes: String,
         planeId: String? = null, planeName: String? = null, workLogId: String? = null,
-    ) = cloud.insertTimeEntry {
+    ) = cloud.insert("time_entries") {
         put("org_id", orgId); put("user_id", userId); put("user_name", userName)
         put("mechanic_id", mechanicId); put("mechanic_name", mechanicName); put("date", date)
         put("duration_minutes", durationMinutes); put("notes", notes)

@@ -1,7 +1,6 @@
 package com.tellato.app.data.model
 
-import kotlinx.serialization.SerialName
-import kotlinx.serialization.Serializable
+import kotlinx.serialization.*
 
 @Serializable
 data class HFPlane(

@@ -1,12 +1,7 @@
 package com.tellato.app.ui.hubs
 
-import androidx.compose.material3.Button
-import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Text
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.material3.*
+import androidx.compose.runtime.*
 import com.tellato.app.ui.theme.HFColors
 import kotlinx.coroutines.launch
 

@@ -1,14 +1,9 @@
 package com.tellato.app.ui.hubs
 
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.rememberCoroutineScope
-import com.tellato.app.data.SharedStore
+import androidx.compose.material3.*
+import androidx.compose.runtime.*
+import com.tellato.app.data.*
 import com.tellato.app.data.model.HFTask
-import com.tellato.app.data.taskStatusUpdate
 import com.tellato.app.ui.theme.HFColors
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch

@@ -1,24 +1,12 @@
 package com.tellato.app.ui.hubs
 
-import androidx.compose.material3.Button
-import androidx.compose.material3.Text
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
-import com.tellato.app.data.ActiveShift
-import com.tellato.app.data.SharedStore
-import com.tellato.app.data.clockOutSave
-import com.tellato.app.data.liveWorkedMinutes
+import androidx.compose.material3.*
+import androidx.compose.runtime.*
+import com.tellato.app.data.*
 import com.tellato.app.ui.theme.HFColors
 import java.time.Instant
 import java.time.temporal.ChronoUnit
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.*
 
 /** The running shift, kept while the app runs so that closing the sheet does not end it. */
 private var activeShift by mutableStateOf<ActiveShift?>(null)

@@ -1,24 +1,11 @@
 package com.tellato.app.ui.hubs
 
 import androidx.compose.foundation.layout.Row
-import androidx.compose.material3.Button
-import androidx.compose.material3.Checkbox
-import androidx.compose.material3.HorizontalDivider
-import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
+import androidx.compose.material3.*
+import androidx.compose.runtime.*
 import androidx.compose.ui.Alignment
-import com.tellato.app.data.SharedStore
+import com.tellato.app.data.*
 import com.tellato.app.data.model.HFWorkLog
-import com.tellato.app.data.workLogAssigneeUpdate
-import com.tellato.app.data.workLogStatusUpdate
 import com.tellato.app.ui.theme.HFColors
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
