@@ -33,7 +33,7 @@ object SharedStore {
 
     private fun getDeviceId(): String = UUID.randomUUID().toString()
 
-    fun deviceIdentifier(): String = deviceId
+    internal fun deviceIdentifier(): String = deviceId
 
     /** Loads the org's rows and the signed-in user's profile; throws when any read fails. */
     internal suspend fun pullSnapshot(orgId: String) {
@@ -56,7 +56,7 @@ object SharedStore {
     internal suspend fun cleanupOldOrgEvents(orgId: String) = cloud.deleteOldOrgEvents(orgId)
 
     /** Pulls again for the org of the last pull. */
-    fun refresh() {
+    internal fun refresh() {
         lastOrgId?.let { refresh(it) }
     }
 
