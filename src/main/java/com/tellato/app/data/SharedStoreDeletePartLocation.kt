@@ -1,13 +1,15 @@
 package com.tellato.app.data
 
+import kotlinx.coroutines.flow.update
+
 suspend fun SharedStore.deletePartLocationSave(
     id: String,
     orgId: String,
 ) {
-    // Every failure is dropped, and no error reaches the state or the caller.
+    // A failure sets the state's error.
     runCatching {
         cloud.deletePartLocation(id)
         cloud.emitOrgEvent(orgId, deviceId, "part_location_deleted")
         pullSnapshot(orgId)
-    }
+    }.onFailure { t -> _state.update { it.copy(error = t.message ?: "Failed to delete the location.") } }
 }

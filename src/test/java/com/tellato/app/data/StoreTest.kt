@@ -77,8 +77,10 @@ class StoreTest {
         val hits = SharedStore.cloud.searchManual("oil filter").sortedWith(PlanesWithManualComparator(setOf("N208CD")))
         assertEquals(listOf("m-2", "m-1"), hits.map { it.id })
         val selected = mutableStateOf<HFCloudSyncService.ManualSearchHit?>(null)
-        SelectHitAction(hits[0], selected).invoke()
         val order = OrderRequest("p-2", "N208CD", "Order OF-3340", "OF-3340 gasket", "urgent", 2)
+        submitPartRequest(SharedStore.cloud, "org-1", order, mutableStateOf(SharedStore.state.value), selected)
+        assertEquals("Required value was null.", SharedStore.state.value.error)
+        SelectHitAction(hits[0], selected).invoke()
         submitPartRequest(SharedStore.cloud, "org-1", order, mutableStateOf(SharedStore.state.value), selected)
         val request = StandIn.rows("part_requests").single { it.str("manual_hit_id") == "m-2" }
         assertEquals(listOf("2", "Dana Reyes"), listOf(request.str("quantity"), request.str("created_by_name")))

@@ -9,6 +9,7 @@ import com.tellato.app.data.ShopState
 import com.tellato.app.data.cloud.HFCloudSyncService
 import com.tellato.app.data.model.HFPlane
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 
 /**
  * Saves the form as a squawk, reading current field values at call time. setSaving(false) runs on
@@ -52,15 +53,14 @@ internal suspend fun saveSquawk(
         )
         // Step 3 – if the mechanic flagged a parts need, also create a part request.
         if (needsParts.value && (requestedPart.value.isNotBlank() || title.value.isNotBlank())) {
-            // Also runs when the part text is blank but the title is not, giving an empty
-            // description.
+            // A blank part text falls back to the title.
             cloud.createPartRequest(
                 orgId = orgId,
                 workOrderId = created,
                 planeId = plane.id,
                 tailNumber = plane.tailNumber,
                 workOrderTitle = title.value.trim(),
-                description = requestedPart.value.trim(),
+                description = requestedPart.value.trim().ifBlank { title.value.trim() },
                 urgency = urgency.value,
                 createdByName = shopState.value.currentUser?.displayName,
             )
@@ -70,8 +70,9 @@ internal suspend fun saveSquawk(
         // Reached only when every step above succeeded; any exception leaves the sheet open.
         onDismiss()
     } catch (t: Throwable) {
-        // Catches every Throwable, so any failure is reported here, with fallback text when the
-        // message is null.
+        // Cancellation is passed on; any other failure is reported here, with fallback text when
+        // the message is null.
+        if (t is CancellationException) throw t
         onError(t.message ?: "Failed to save squawk.")
     } finally {
         setSaving(false)

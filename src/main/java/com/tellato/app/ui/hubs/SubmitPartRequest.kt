@@ -6,9 +6,11 @@ import androidx.compose.runtime.State
 import com.tellato.app.data.SharedStore
 import com.tellato.app.data.ShopState
 import com.tellato.app.data.cloud.HFCloudSyncService
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.flow.update
 
 // Creates a part request for the selected manual hit, then emits an org event and refreshes
-// the shared store. Any failure stops the remaining steps and is ignored.
+// the shared store. Any failure stops the remaining steps; a failed request sets the store's error.
 internal suspend fun submitPartRequest(
     cloud: HFCloudSyncService,
     orgId: String,
@@ -35,6 +37,8 @@ internal suspend fun submitPartRequest(
             request.notes,
         )
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
+        SharedStore._state.update { it.copy(error = e.message ?: "Failed to request the part.") }
         return
     }
     try {
