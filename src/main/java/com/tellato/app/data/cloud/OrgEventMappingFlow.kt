@@ -1,9 +1,13 @@
 package com.tellato.app.data.cloud
 
+import io.github.jan.supabase.realtime.PostgresAction
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
 class OrgEventMappingFlow(
-    private val upstream: kotlinx.coroutines.flow.Flow<io.github.jan.supabase.realtime.PostgresAction.Insert>
-) : kotlinx.coroutines.flow.Flow<com.tellato.app.data.cloud.HFCloudSyncService.OrgEvent> {
-    override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<com.tellato.app.data.cloud.HFCloudSyncService.OrgEvent>) {
-        upstream.collect(com.tellato.app.data.cloud.OrgEventMappingCollector<io.github.jan.supabase.realtime.PostgresAction.Insert>(collector))
+    private val upstream: Flow<PostgresAction.Insert>
+) : Flow<HFCloudSyncService.OrgEvent> {
+    override suspend fun collect(collector: FlowCollector<HFCloudSyncService.OrgEvent>) {
+        upstream.collect(OrgEventMappingCollector(collector))
     }
 }

@@ -1,12 +1,14 @@
 package com.tellato.app.data.cloud
 
-class OwnDeviceFilterCollector<T>(
-    private val downstream: kotlinx.coroutines.flow.FlowCollector<T>,
+import kotlinx.coroutines.flow.FlowCollector
+
+class OwnDeviceFilterCollector(
+    private val downstream: FlowCollector<HFCloudSyncService.OrgEvent>,
     private val ownDevice: String
-) : kotlinx.coroutines.flow.FlowCollector<T> {
-    override suspend fun emit(value: T) {
-    if (((value as HFCloudSyncService.OrgEvent).sourceDevice != ownDevice)) {
-        downstream.emit(value)
-    }
+) : FlowCollector<HFCloudSyncService.OrgEvent> {
+    override suspend fun emit(value: HFCloudSyncService.OrgEvent) {
+        if (value.sourceDevice != ownDevice) {
+            downstream.emit(value)
+        }
     }
 }

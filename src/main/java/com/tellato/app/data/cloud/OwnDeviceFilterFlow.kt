@@ -1,10 +1,13 @@
 package com.tellato.app.data.cloud
 
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
 class OwnDeviceFilterFlow(
-    private val upstream: kotlinx.coroutines.flow.Flow<com.tellato.app.data.cloud.HFCloudSyncService.OrgEvent>,
+    private val upstream: Flow<HFCloudSyncService.OrgEvent>,
     private val ownDevice: String
-) : kotlinx.coroutines.flow.Flow<com.tellato.app.data.cloud.HFCloudSyncService.OrgEvent> {
-    override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<com.tellato.app.data.cloud.HFCloudSyncService.OrgEvent>) {
-        upstream.collect(com.tellato.app.data.cloud.OwnDeviceFilterCollector<com.tellato.app.data.cloud.HFCloudSyncService.OrgEvent>(collector, ownDevice))
+) : Flow<HFCloudSyncService.OrgEvent> {
+    override suspend fun collect(collector: FlowCollector<HFCloudSyncService.OrgEvent>) {
+        upstream.collect(OwnDeviceFilterCollector(collector, ownDevice))
     }
 }
