@@ -6,16 +6,15 @@ import com.tellato.app.data.cloud.HFCloudSyncService
  * Sorts manual search hits so that hits for planes with a manual come first
  * (descending on "tail number is in planesWithManual").
  */
-internal class PlanesWithManualComparator<T>(
+internal class PlanesWithManualComparator(
     private val planesWithManual: Set<String>,
-) : Comparator<T> {
+) : Comparator<HFCloudSyncService.ManualSearchHit> {
     /**
-     * Arguments are swapped so hits with a manual sort first; a non-ManualSearchHit element throws
-     * ClassCastException.
+     * Arguments are swapped so hits with a manual sort first.
      */
-    override fun compare(a: T, b: T): Int =
+    override fun compare(a: HFCloudSyncService.ManualSearchHit, b: HFCloudSyncService.ManualSearchHit): Int =
         compareValues(
-            (b as HFCloudSyncService.ManualSearchHit).planeTailNumber in planesWithManual,
-            (a as HFCloudSyncService.ManualSearchHit).planeTailNumber in planesWithManual,
+            b.planeTailNumber in planesWithManual,
+            a.planeTailNumber in planesWithManual,
         )
 }
