@@ -12,6 +12,7 @@ import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -126,7 +127,7 @@ object SharedStore {
                     }
                 } catch (e: Throwable) {
                     _state.update { it.copy(error = "Sync disconnected — retrying…") }
-                    kotlinx.coroutines.delay(retryDelay)
+                    delay(retryDelay)
                     // Backoff doubles up to a one-minute cap: 5s, 10s, 20s, 40s, then 60s for
                     // every later failure.
                     retryDelay = minOf(retryDelay * 2, 60_000L)

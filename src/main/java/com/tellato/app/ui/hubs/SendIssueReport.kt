@@ -1,14 +1,15 @@
 package com.tellato.app.ui.hubs
 
+import androidx.compose.runtime.MutableState
 import com.tellato.app.data.IssueReporter
 import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun CoroutineScope.sendIssueReport(
-    subject: androidx.compose.runtime.MutableState<String>,
-    body: androidx.compose.runtime.MutableState<String>,
-    sent: androidx.compose.runtime.MutableState<Boolean>,
-    sending: androidx.compose.runtime.MutableState<Boolean>,
-    error: androidx.compose.runtime.MutableState<String?>,
+    subject: MutableState<String>,
+    body: MutableState<String>,
+    sent: MutableState<Boolean>,
+    sending: MutableState<Boolean>,
+    error: MutableState<String?>,
 ) {
     // Subject and body are sent as typed; neither field is cleared afterwards.
     when (val r = IssueReporter.submit(subject.value, body.value)) {

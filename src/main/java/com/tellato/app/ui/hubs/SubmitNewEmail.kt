@@ -1,16 +1,17 @@
 package com.tellato.app.ui.hubs
 
+import androidx.compose.runtime.MutableState
 import com.tellato.app.auth.AuthManager
 
 /**
  * Runs the email change and writes the outcome back into the form's state holders.
  */
 internal suspend fun submitNewEmail(
-    newEmail: androidx.compose.runtime.MutableState<String>,
-    pendingEmail: androidx.compose.runtime.MutableState<String>,
-    expanded: androidx.compose.runtime.MutableState<Boolean>,
-    error: androidx.compose.runtime.MutableState<String?>,
-    saving: androidx.compose.runtime.MutableState<Boolean>,
+    newEmail: MutableState<String>,
+    pendingEmail: MutableState<String>,
+    expanded: MutableState<Boolean>,
+    error: MutableState<String?>,
+    saving: MutableState<Boolean>,
 ) {
     when (val r = AuthManager.updateEmail(newEmail.value)) {
         AuthManager.UpdateResult.Success -> {

@@ -1,14 +1,15 @@
 package com.tellato.app.ui.hubs
 
+import androidx.compose.runtime.MutableState
 import com.tellato.app.auth.AuthManager
 
 internal suspend fun submitNewPassword(
-    newPassword: androidx.compose.runtime.MutableState<String>,
-    success: androidx.compose.runtime.MutableState<Boolean>,
-    expanded: androidx.compose.runtime.MutableState<Boolean>,
-    confirmPassword: androidx.compose.runtime.MutableState<String>,
-    error: androidx.compose.runtime.MutableState<String?>,
-    saving: androidx.compose.runtime.MutableState<Boolean>,
+    newPassword: MutableState<String>,
+    success: MutableState<Boolean>,
+    expanded: MutableState<Boolean>,
+    confirmPassword: MutableState<String>,
+    error: MutableState<String?>,
+    saving: MutableState<Boolean>,
 ) {
     // Only newPassword is sent; confirmPassword is not compared here.
     when (val r = AuthManager.updatePassword(newPassword.value)) {

@@ -13,6 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.saveable.Saver
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -81,8 +82,8 @@ fun SignedInShell(
 /**
  * Saves the selected tab by its name; a name that no longer matches a tab restores as Planes.
  */
-private val HFTabSaver: androidx.compose.runtime.saveable.Saver<HFTab, String> =
-    androidx.compose.runtime.saveable.Saver(
+private val HFTabSaver: Saver<HFTab, String> =
+    Saver(
         save = { it.name },
         restore = { runCatching { HFTab.valueOf(it) }.getOrDefault(HFTab.Planes) },
     )
